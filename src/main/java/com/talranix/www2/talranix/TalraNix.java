@@ -1,10 +1,13 @@
 package com.talranix.www2.talranix;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
@@ -129,6 +132,11 @@ public class TalraNix extends Activity {
         setContentView(R.layout.activity_satoshi_quiz);
         //to access it from static classes
         currentcontext=this;
+
+        // poll the site for new challenges now and from time to time
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(), AlarmManager.INTERVAL_HALF_HOUR,
+                PendingIntent.getService(this, 0, new Intent(this, ChallengeNotify.class), PendingIntent.FLAG_UPDATE_CURRENT));
 
         SharedPreferences settings = getSharedPreferences("premium", 0);
         String premiumvalue = settings.getString("premiumvalue", "0");

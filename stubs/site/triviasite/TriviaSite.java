@@ -64,8 +64,9 @@ public class TriviaSite {
         int lastsn = query != null && query.startsWith("lastsn=") ? Integer.parseInt(query.substring(7)) : 0;
         TreeMap<Integer, String> newer = new TreeMap<>();
         read(folder, "challenges.txt").forEach((sn, name) -> {
-            if (Integer.parseInt(sn) > lastsn) {
-                newer.put(Integer.parseInt(sn), name);
+            int number = Integer.parseInt(sn);
+            if (number > lastsn) {
+                newer.put(number, name);
             }
         });
         StringJoiner list = new StringJoiner(", ", "{\"challenges\": [", "]}");

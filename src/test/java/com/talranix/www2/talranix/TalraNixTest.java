@@ -2,7 +2,6 @@ package com.talranix.www2.talranix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -251,19 +250,19 @@ public class TalraNixTest {
         assertEquals("\"Capitals\" posted. Do not miss out.", shadowOf(notification).getContentText());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(TalraNix.class.getName(), tap.getComponent().getClassName());
-        assertEquals(3, context.getSharedPreferences("challengesdata", 0).getInt("sn", 0));
+        assertEquals(3, prefs("challengesdata").getInt("sn", 0));
 
         assertTrue(runService(service, notifications).isEmpty());
 
         Files.writeString(site.resolve("challenges.txt"), "3 Capitals\n5 Rivers\n4 Flags\n");
         notification = runService(service, notifications).get(0);
         assertEquals("2 New challenges posted. Do not miss out.", shadowOf(notification).getContentText());
-        assertEquals(5, context.getSharedPreferences("challengesdata", 0).getInt("sn", 0));
+        assertEquals(5, prefs("challengesdata").getInt("sn", 0));
 
         Files.writeString(site.resolve("challenges.txt"), "6 Oceans\n");
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertTrue(runService(service, notifications).isEmpty());
-        assertEquals(5, context.getSharedPreferences("challengesdata", 0).getInt("sn", 0));
+        assertEquals(5, prefs("challengesdata").getInt("sn", 0));
     }
 
     private List<Notification> runService(Intent intent, NotificationManager notifications) {

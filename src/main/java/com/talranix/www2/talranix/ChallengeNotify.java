@@ -38,6 +38,7 @@ public class ChallengeNotify extends IntentService {
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
 
+            InputStream in = null;
             try {
 
                 SharedPreferences prefs = getSharedPreferences(
@@ -46,7 +47,7 @@ public class ChallengeNotify extends IntentService {
 
                 URL url = new URL(TalraNix.appurl+"/challengesdata.php?lastsn="+lastsn);
                 URLConnection urlConnection = url.openConnection();
-                InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+                in = new BufferedInputStream(urlConnection.getInputStream());
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 StringBuilder sb = new StringBuilder();
                 String line = null;
@@ -56,10 +57,14 @@ public class ChallengeNotify extends IntentService {
                 }
                 // sb to String
                 result = sb.toString();
-                in.close();
 
             } catch (Exception e) {
                 System.out.println("Exception" + e);
+            } finally {
+                try {
+                    if (in != null) in.close();
+                } catch (Exception e) {
+                }
             }
 
             if (result != "") {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
@@ -82,7 +83,7 @@ public class TalraNix extends Activity {
     // slide menu items
     private String[] mPageTitles;
 
-    static String appurl="http://www.triviahub.example";
+    static String appurl="https://www.triviahub.example";
     static String appurlbase="triviahub.example";
     static int premaccount=0;
     static ProgressDialog LoginDialog;
@@ -96,7 +97,7 @@ public class TalraNix extends Activity {
        if(firstrun==0) {
            CookieManager cookieManager = CookieManager.getInstance();
            String cookieval = cookieManager.getCookie(appurlbase);
-           if (cookieval == null || cookieval == "") {
+           if (cookieval == null || cookieval.equals("")) {
                userloggedin = 0;
            }
 
@@ -399,6 +400,7 @@ else{
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -569,7 +571,13 @@ else{
 
             wvmain.setWebViewClient(new WebViewClient() {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url, headers);
+                    Uri link = Uri.parse(url), site = Uri.parse(TalraNix.appurl);
+                    //the session cookie goes to the site alone
+                    if (site.getScheme().equalsIgnoreCase(link.getScheme()) && site.getAuthority().equalsIgnoreCase(link.getAuthority())) {
+                        view.loadUrl(url, headers);
+                    } else {
+                        view.loadUrl(url);
+                    }
                     return true;
                 }
             });

@@ -52,6 +52,7 @@ import triviasite.TriviaSite;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalraNixTest {
+    private static final String SITE_ADDRESS = TalraNix.appurl;
     private Path site;
     private HttpServer server;
 
@@ -112,6 +113,9 @@ public class TalraNixTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, TalraNix.appurl + "/award.php?id=3");
         assertEquals(TalraNix.appurl + "/award.php?id=3", shadowOf(web).getLastLoadedUrl());
         assertEquals("PHPSESSID=abc; path=/", cookie(activity));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/page");
+        assertEquals("http://elsewhere.example/page", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(web).getLastAdditionalHttpHeaders());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
     }
@@ -175,6 +179,7 @@ public class TalraNixTest {
 
     @Test
     public void loginItemLogsOutThenLoginMakesPremiumAndRemembers() throws Exception {
+        assertTrue(SITE_ADDRESS, SITE_ADDRESS.startsWith("https://"));
         prefs("premium").edit().putString("premiumvalue", "1").commit();
         prefs("cookiedata").edit().putString("sessionid", "PHPSESSID=old").commit();
         TalraNix activity = start();

@@ -90,7 +90,7 @@ public class TalraNix extends Activity {
     static int autologin=0;
     static int userloggedin=0;
     static int firstrun=0;
-    static final String AB = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz-";
+    static final String RANDOM_STRING_CHARS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz-";
     static SecureRandom rnd = new SecureRandom();
 
     public void autologin(){
@@ -279,7 +279,7 @@ public class TalraNix extends Activity {
         }
         else {
             // update the main content by replacing fragments
-            Fragment fragment = new PlanetFragment();
+            Fragment fragment = new WebPageFragment();
             Bundle args = new Bundle();
             args.putInt("URLSelected", position);
             fragment.setArguments(args);
@@ -494,16 +494,16 @@ else{
     static String randomString( int len ){
         StringBuilder sb = new StringBuilder( len );
         for( int i = 0; i < len; i++ )
-            sb.append( AB.charAt( rnd.nextInt(AB.length()) ) );
+            sb.append( RANDOM_STRING_CHARS.charAt( rnd.nextInt(RANDOM_STRING_CHARS.length()) ) );
         return sb.toString();
     }
 
     /**
      * Fragment that appears in the "content_frame", shows a web page
      */
-    public static class PlanetFragment extends Fragment {
+    public static class WebPageFragment extends Fragment {
 
-        public PlanetFragment() {
+        public WebPageFragment() {
             // Empty constructor required for fragment subclasses
         }
 

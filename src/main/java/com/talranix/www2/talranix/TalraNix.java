@@ -139,9 +139,9 @@ public class TalraNix extends Activity {
         alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(), AlarmManager.INTERVAL_HALF_HOUR,
                 PendingIntent.getService(this, 0, new Intent(this, ChallengeNotify.class), PendingIntent.FLAG_UPDATE_CURRENT));
 
-        SharedPreferences settings = getSharedPreferences("premium", 0);
+        SharedPreferences settings = getSharedPreferences("premium", Context.MODE_PRIVATE);
         String premiumvalue = settings.getString("premiumvalue", "0");
-        mAdView= (AdView) findViewById(R.id.adView);
+        mAdView= findViewById(R.id.adView);
 
 
         if(premiumvalue.equals("0")){
@@ -168,8 +168,8 @@ public class TalraNix extends Activity {
         }
         mTitle = mDrawerTitle = getTitle();
         mPageTitles = getResources().getStringArray(R.array.planets_array);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.left_drawer);
 
         // set a custom shadow that overlays the main content when the drawer opens
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
@@ -339,7 +339,7 @@ public class TalraNix extends Activity {
                 Fragment currentfragment = getFragmentManager().findFragmentByTag("webviewfragment");
 
                 if (currentfragment != null) {
-                    WebView wvmain = (WebView) currentfragment.getView().findViewById(R.id.wvmain);
+                    WebView wvmain = currentfragment.getView().findViewById(R.id.wvmain);
                     if (wvmain.canGoBack()){
                         wvmain.goBack();
                     }
@@ -378,7 +378,7 @@ else{
                 Header[] cookieHeader = ((HttpResponse) response).getHeaders("Set-Cookie");
                 if (cookieHeader.length > 0) {
                     //retrieve cookie value
-                    String cookievalue = cookieHeader[0].getValue().toString();
+                    String cookievalue = cookieHeader[0].getValue();
 
                     //Save cookies value in sharedpreference
                     SharedPreferences settings = con.getSharedPreferences("cookiedata", Context.MODE_PRIVATE);
@@ -435,7 +435,7 @@ else{
                         }
                     }
 
-                    if ((loginsuccess || (loginsuccess) || (uid.equals("") && pwd.equals(""))) && rememberlogin) {
+                    if ((loginsuccess || (uid.equals("") && pwd.equals(""))) && rememberlogin) {
                         //Save login details in sharedpreference
                         SharedPreferences settings = con.getSharedPreferences("logindata", Context.MODE_PRIVATE);
 
@@ -459,7 +459,6 @@ else{
         @Override
 
         protected Object doInBackground(Object... params) {
-            HttpResponse httpresponse;
             try {
                 uid = params[0].toString();
                 pwd = params[1].toString();
@@ -471,7 +470,7 @@ else{
                 con = (Context) params[3];
                 HttpClient httpclient = new DefaultHttpClient();
 
-                HttpPost httppost = new HttpPost((appurl+"/getresponse.php"));
+                HttpPost httppost = new HttpPost(appurl+"/getresponse.php");
 
                 httppost.setHeader("User-Agent", "sqandroidapp2");
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
@@ -480,8 +479,7 @@ else{
                 nameValuePairs.add(new BasicNameValuePair("password", params[1].toString()));
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 httpclient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, System.getProperty("sqandroidapp2"));
-                httpresponse = httpclient.execute(httppost);
-                return httpresponse;
+                return httpclient.execute(httppost);
 
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
@@ -546,25 +544,22 @@ else{
             SharedPreferences settings = getActivity().getSharedPreferences("cookiedata", Context.MODE_PRIVATE);
             String randomSessionId = randomString(30);
             String cookievalue = settings.getString("sessionid", "PHPSESSID="+randomSessionId+"; _gat=1");
-            final WebView wvmain = (WebView) rootView.findViewById(R.id.wvmain);
+            final WebView wvmain = rootView.findViewById(R.id.wvmain);
 
             //if user is not already logged in it will login automatically
-            TalraNix sq;
-            sq = (TalraNix) getActivity();
-            sq.autologin();
+            ((TalraNix) getActivity()).autologin();
 
-            final ProgressBar progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
+            final ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
 
             WebSettings webSettings = wvmain.getSettings();
 
             //cookie code start
             CookieManager cookieManager = CookieManager.getInstance();
-            String cookieString =cookievalue;
-            cookieManager.setCookie(TalraNix.appurlbase, cookieString);
+            cookieManager.setCookie(TalraNix.appurlbase, cookievalue);
             //to set the cookies
             final Map<String, String> headers = new HashMap<String, String>();
-            if(!cookieString.equals("")) {
-                headers.put("Cookie", cookieString);
+            if(!cookievalue.equals("")) {
+                headers.put("Cookie", cookievalue);
             }
 
             webSettings.setJavaScriptEnabled(true);
@@ -614,11 +609,11 @@ else{
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.activity_login, container, false);
-            final Button loginbutton = (Button) rootView.findViewById(R.id.loginbutton);
-            final EditText userid = (EditText) rootView.findViewById(R.id.editTextid);
-            final EditText passwd = (EditText) rootView.findViewById(R.id.editTextpwd);
-            final CheckBox remembercheckbox = (CheckBox) rootView.findViewById(R.id.checkBox);
-            final TextView responseview=(TextView)rootView.findViewById(R.id.textViewresponse);
+            final Button loginbutton = rootView.findViewById(R.id.loginbutton);
+            final EditText userid = rootView.findViewById(R.id.editTextid);
+            final EditText passwd = rootView.findViewById(R.id.editTextpwd);
+            final CheckBox remembercheckbox = rootView.findViewById(R.id.checkBox);
+            final TextView responseview=rootView.findViewById(R.id.textViewresponse);
             SharedPreferences prefs = getActivity().getSharedPreferences(
                     "logindata", Context.MODE_PRIVATE);
             String uid= prefs.getString("userid", "");
@@ -636,8 +631,7 @@ else{
                             String uid = userid.getText().toString();
                             String pwd = passwd.getText().toString();
                             Boolean rememberlogin = remembercheckbox.isChecked();
-                            TalraNix sq;
-                            sq = (TalraNix) getActivity();
+                            TalraNix sq = (TalraNix) getActivity();
                             try {
                                 sq.new CheckLogin().execute(uid, pwd, responseview, getActivity(), rememberlogin);
                             } catch (Exception e) {

@@ -79,13 +79,13 @@ public class TalraNixTest {
     @Test
     public void startShowsDrawerItemsHomePageAndBanner() {
         TalraNix activity = start();
-        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        ListView drawer = activity.findViewById(R.id.left_drawer);
         assertEquals(8, drawer.getAdapter().getCount());
         assertEquals("Exit", drawer.getAdapter().getItem(7));
         assertEquals(TalraNix.appurl, shadowOf(web(activity)).getLastLoadedUrl());
         assertTrue(cookie(activity).startsWith("PHPSESSID="));
         assertEquals("Home", activity.getActionBar().getTitle());
-        AdView banner = (AdView) activity.findViewById(R.id.adView);
+        AdView banner = activity.findViewById(R.id.adView);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("Ad", banner.getText().toString());
     }
@@ -123,7 +123,7 @@ public class TalraNixTest {
     @Test
     public void appIconTogglesDrawerAndBackClosesItThenGoesBack() {
         TalraNix activity = start();
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
@@ -295,7 +295,7 @@ public class TalraNixTest {
     private static TextView login(TalraNix activity) {
         shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.editTextpwd));
         ((Button) activity.findViewById(R.id.loginbutton)).performClick();
-        return (TextView) activity.findViewById(R.id.textViewresponse);
+        return activity.findViewById(R.id.textViewresponse);
     }
 
     private static void settle(DrawerLayout drawer) {
@@ -314,7 +314,7 @@ public class TalraNixTest {
     }
 
     private static WebView web(TalraNix activity) {
-        return (WebView) activity.findViewById(R.id.wvmain);
+        return activity.findViewById(R.id.wvmain);
     }
 
     private static String cookie(TalraNix activity) {
